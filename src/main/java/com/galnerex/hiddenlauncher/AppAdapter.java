@@ -124,12 +124,12 @@ public class AppAdapter extends BaseAdapter {
                 }
                 // These two package names are not resolved through the package manager; they open
                 // the launcher's own UninstallApps and Settings screens.
-                if (appObjectList.get(position).getAppPackageName().equals("vaibhav.hlapp.uni.pra")) {
+                if (appObjectList.get(position).getAppPackageName().equals("example.hlapp.uni.pra")) {
                     Intent intent1 = new Intent(activity, UninstallApps.class);
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     activity.startActivity(intent1);
                 }
-                else if (appObjectList.get(position).getAppPackageName().equals("vaibhav.hlapp.set.pra")) {
+                else if (appObjectList.get(position).getAppPackageName().equals("example.hlapp.set.pra")) {
                     Intent intent1 = new Intent(activity, Settings.class);
                     intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                     activity.startActivity(intent1);

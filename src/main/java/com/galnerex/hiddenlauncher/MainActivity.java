@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity {
                 List<ResolveInfo> list = getApplication().getPackageManager().queryIntentActivities(mainIntent, 0);
 
                 for(ResolveInfo resolveInfo : list){
-                    if(!resolveInfo.activityInfo.packageName.trim().equals("com.example.hiddenlauncher")){
+                    if(!resolveInfo.activityInfo.packageName.trim().equals("com.galnerex.hiddenlauncher")){
                         if(!isAlreadyAdded(applists,resolveInfo.activityInfo.packageName)){
                              applists.add(new AppObject(resolveInfo.activityInfo.loadLabel(getPackageManager()).toString(),resolveInfo.activityInfo.packageName,resolveInfo.activityInfo.loadIcon(getPackageManager())));
                         }
@@ -491,7 +491,7 @@ public class MainActivity extends AppCompatActivity {
                 List<ResolveInfo> list = getApplication().getPackageManager().queryIntentActivities(mainIntent, 0);
 
                 for(ResolveInfo resolveInfo : list){
-                    if(!resolveInfo.activityInfo.packageName.trim().equals("com.example.hiddenlauncher")){
+                    if(!resolveInfo.activityInfo.packageName.trim().equals("com.galnerex.hiddenlauncher")){
                         if(!isAlreadyAdded(applists,resolveInfo.activityInfo.packageName) && !isInHiddenList(arr,resolveInfo.activityInfo.packageName)){
                             applists.add(new AppObject(resolveInfo.activityInfo.loadLabel(getPackageManager()).toString(),resolveInfo.activityInfo.packageName,resolveInfo.activityInfo.loadIcon(getPackageManager())));
                         }
