@@ -3,17 +3,23 @@ package com.galnerex.hiddenlauncher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.widget.GridView;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.Adapter;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Installs apps in Robolectric's package manager, the host's part, and reads the drawer. */
+/** Installs apps in Robolectric's package manager, the host's part, and reads what screens show. */
 final class Apps {
 
     private Apps() {
@@ -22,20 +28,36 @@ final class Apps {
     /** An installed app with one MAIN/LAUNCHER activity. */
     static ActivityInfo install(String label, String packageName) {
         ComponentName component = new ComponentName(packageName, packageName + ".Main");
-        ActivityInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        ActivityInfo info = shadowOf(packageManager()).addActivityIfNotPresent(component);
         info.nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+        shadowOf(packageManager()).addIntentFilterForActivity(component, filter);
         return info;
     }
 
-    /** The labels that a drawer grid lists. */
-    static List<String> labels(GridView grid) {
+    static PackageManager packageManager() {
+        return RuntimeEnvironment.getApplication().getPackageManager();
+    }
+
+    static SharedPreferences prefs(String name) {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** The app names that a drawer grid's adapter lists. */
+    static List<String> labels(Adapter adapter) {
         List<String> labels = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            labels.add(((AppObject) grid.getAdapter().getItem(i)).getAppName());
+        for (int i = 0; i < adapter.getCount(); i++) {
+            labels.add(((AppObject) adapter.getItem(i)).getAppName());
         }
         return labels;
+    }
+
+    static boolean toasted(String text) {
+        return ShadowToast.showedCustomToast(text, R.id.textvv);
+    }
+
+    static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

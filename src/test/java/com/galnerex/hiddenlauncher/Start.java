@@ -39,7 +39,7 @@ public class Start {
         Apps.install("Camera", "org.example.camera");
         Apps.install("Notes", "org.example.notes");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.out.println("Drawer: " + Apps.labels((GridView) activity.findViewById(R.id.grid_view)));
+        System.out.println("Drawer: " + Apps.labels(((GridView) activity.findViewById(R.id.grid_view)).getAdapter()));
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

@@ -1,0 +1,22 @@
+package com.galnerex.hiddenlauncher;
+
+import android.app.WallpaperManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWallpaperManager;
+
+/** The host's wallpaper service: Robolectric keeps the wallpaper set but getDrawable() returns none of it. */
+@Implements(WallpaperManager.class)
+public class HostWallpaper extends ShadowWallpaperManager {
+
+    @Implementation
+    protected Drawable getDrawable() {
+        Bitmap bitmap = getBitmap(WallpaperManager.FLAG_SYSTEM);
+        return bitmap == null ? null : new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap);
+    }
+}
