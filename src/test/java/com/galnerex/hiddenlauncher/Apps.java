@@ -10,7 +10,11 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Adapter;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +40,11 @@ final class Apps {
         return info;
     }
 
+    /** Takes the app's launcher activity away again, as an uninstall does. */
+    static void uninstall(String packageName) {
+        shadowOf(packageManager()).removeActivity(new ComponentName(packageName, packageName + ".Main"));
+    }
+
     static PackageManager packageManager() {
         return RuntimeEnvironment.getApplication().getPackageManager();
     }
@@ -51,6 +60,27 @@ final class Apps {
             labels.add(((AppObject) adapter.getItem(i)).getAppName());
         }
         return labels;
+    }
+
+    /** Each row of a list screen, bound by the screen's own adapter. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    static List<View> rows(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    static List<String> names(List<View> rows) {
+        List<String> names = new ArrayList<>();
+        for (View row : rows) {
+            names.add(((TextView) row.findViewById(R.id.app_name)).getText().toString());
+        }
+        return names;
     }
 
     static boolean toasted(String text) {
