@@ -290,6 +290,8 @@ public class Settings extends AppCompatActivity {
             }
         });
         drawerTransparencyRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
+            // check() and clearCheck() first report the button they uncheck; that call is skipped.
+            if (checkedId != -1 && !((android.widget.Checkable) group.findViewById(checkedId)).isChecked()) return;
             switch (checkedId) {
                 case R.id.DT_0: {
                     drawerTransparencySeekBar.setProgress(0);
