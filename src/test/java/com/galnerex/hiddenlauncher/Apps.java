@@ -31,7 +31,7 @@ final class Apps {
 
     /** An installed app with one MAIN/LAUNCHER activity. */
     static ActivityInfo install(String label, String packageName) {
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ComponentName component = launcherActivity(packageName);
         ActivityInfo info = shadowOf(packageManager()).addActivityIfNotPresent(component);
         info.nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -42,7 +42,11 @@ final class Apps {
 
     /** Takes the app's launcher activity away again, as an uninstall does. */
     static void uninstall(String packageName) {
-        shadowOf(packageManager()).removeActivity(new ComponentName(packageName, packageName + ".Main"));
+        shadowOf(packageManager()).removeActivity(launcherActivity(packageName));
+    }
+
+    private static ComponentName launcherActivity(String packageName) {
+        return new ComponentName(packageName, packageName + ".Main");
     }
 
     static PackageManager packageManager() {

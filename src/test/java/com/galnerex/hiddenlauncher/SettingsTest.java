@@ -176,11 +176,7 @@ public class SettingsTest {
 
         Bitmap picked = Bitmap.createBitmap(1000, 600, Bitmap.Config.ARGB_8888);
         picked.eraseColor(Color.BLUE);
-        File file = new File(activity.getCacheDir(), "picked.png");
-        try (OutputStream out = new FileOutputStream(file)) {
-            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        crop(activity, Uri.fromFile(file));
+        crop(activity, png(activity, picked));
 
         Bitmap wallpaper = ((ShadowWallpaperManager) shadowOf(WallpaperManager.getInstance(activity))).getBitmap(WallpaperManager.FLAG_SYSTEM);
         View root = activity.getWindow().getDecorView();
@@ -190,6 +186,15 @@ public class SettingsTest {
         assertTrue(settings().getBoolean("IsSettingChanged", false));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** An image the user can pick: the bitmap saved as a PNG file. */
+    private static Uri png(Settings activity, Bitmap bitmap) throws Exception {
+        File file = new File(activity.getCacheDir(), "picked.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
     }
 
     /** "Change wallpaper": the crop screen, the user's pick and the crop's result back in Settings. */
@@ -215,11 +220,7 @@ public class SettingsTest {
         crop(activity, Uri.fromFile(notAnImage));
         assertTrue(Apps.toasted("Not an image: " + Uri.fromFile(notAnImage)));
 
-        File image = new File(activity.getCacheDir(), "picked.png");
-        try (OutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(50, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        crop(activity, Uri.fromFile(image));
+        crop(activity, png(activity, Bitmap.createBitmap(50, 80, Bitmap.Config.ARGB_8888)));
         assertEquals(13, shadowOf(activity).getLastRequestedPermission().requestCode);
         String[] permissions = {Manifest.permission.SET_WALLPAPER, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         activity.onRequestPermissionsResult(13, permissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
