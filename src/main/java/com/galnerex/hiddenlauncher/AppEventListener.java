@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * Keeps the stored package lists in step with installs and removals. It compares the current
- * launcher activities with the "|"-separated snapshot kept under AppEvents/IN_APP_LIST.
+ * launcher activities with the "|"-separated snapshot kept under AppEvents/IN_APP_LIST, and
+ * rewrites that snapshot after each event so that the next one is compared with it.
  */
 public class AppEventListener extends BroadcastReceiver {
 
@@ -121,7 +122,7 @@ public class AppEventListener extends BroadcastReceiver {
             }
             // This flag is set on every full removal, even when no saved name matched.
             context.getSharedPreferences("HL_SETTINGS", Context.MODE_PRIVATE).edit().putBoolean("IsSettingChanged", true).commit();
-
+            saveInstalledAppList(context, ril);
         }
 
 
@@ -160,6 +161,7 @@ public class AppEventListener extends BroadcastReceiver {
             }
 
             if (!newlyInstalledAppName.equals("")) {
+                context.getSharedPreferences("HL_SETTINGS", Context.MODE_PRIVATE).edit().putBoolean("IsSettingChanged", true).commit();
                 SharedPreferences hlData = context.getSharedPreferences("HL_DATA", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit_hl_data = hlData.edit();
                 String unHiddenAppList = hlData.getString("APP_LIST", "");
@@ -177,11 +179,20 @@ public class AppEventListener extends BroadcastReceiver {
                     if (newlyNotInstalled) {
                         edit_hl_data.putString("APP_LIST", unHiddenAppList + "|" + newlyInstalledAppName);
                         edit_hl_data.commit();
-                        context.getSharedPreferences("HL_SETTINGS", Context.MODE_PRIVATE).edit().putBoolean("IsSettingChanged", true).commit();
                     }
                 }
             }
+            saveInstalledAppList(context, ril);
         }
+    }
+
+    // The same "a|b|c" form as MainActivity's saveInstalledAppList.
+    private static void saveInstalledAppList(Context context, List<ResolveInfo> ril) {
+        StringBuilder inAppList = new StringBuilder("");
+        for (ResolveInfo ri : ril) {
+            inAppList.append(inAppList.length() == 0 ? "" : "|").append(ri.activityInfo.packageName);
+        }
+        context.getSharedPreferences("AppEvents", Context.MODE_PRIVATE).edit().putString("IN_APP_LIST", inAppList.toString()).commit();
     }
 
 }

@@ -145,7 +145,7 @@ public class UninstallApps extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if("android.intent.action.PACKAGE_FULLY_REMOVED".equals(intent.getAction())){
-                    fillList(searchView.getText().toString());
+                    fillList(searchView.getText().toString().trim());
                     ReUsableStaticObjects.ShowToast(UninstallApps.this,"Uninstalled",Toast.LENGTH_LONG);
                 }
             }

@@ -77,7 +77,7 @@ public class UninstallAppsTest {
     }
 
     @Test
-    public void infoAndUninstallButtonsAndTheRemovedBroadcast() {
+    public void infoAndUninstallButtonsAndTheRemovedBroadcastKeepingTheTypedSearch() {
         View alpha = rows().get(Apps.names(rows()).indexOf("Alpha"));
         alpha.findViewById(R.id.app_info).performClick();
         Intent info = shadowOf(activity).getNextStartedActivity();
@@ -88,6 +88,7 @@ public class UninstallAppsTest {
         assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
         assertEquals(Uri.parse("package:org.example.alpha"), uninstall.getData());
 
+        ((EditText) view(R.id.search_view)).setText("a ");
         Apps.uninstall("org.example.alpha");
         Intent removed = new Intent(Intent.ACTION_PACKAGE_FULLY_REMOVED, Uri.parse("package:org.example.alpha"));
         RuntimeEnvironment.getApplication().sendBroadcast(removed);
