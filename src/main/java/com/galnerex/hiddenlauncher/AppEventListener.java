@@ -122,7 +122,7 @@ public class AppEventListener extends BroadcastReceiver {
             }
             // This flag is set on every full removal, even when no saved name matched.
             context.getSharedPreferences("HL_SETTINGS", Context.MODE_PRIVATE).edit().putBoolean("IsSettingChanged", true).commit();
-            saveInstalledAppList(context, ril);
+            MainActivity.saveInstalledAppList(context);
         }
 
 
@@ -182,17 +182,8 @@ public class AppEventListener extends BroadcastReceiver {
                     }
                 }
             }
-            saveInstalledAppList(context, ril);
+            MainActivity.saveInstalledAppList(context);
         }
-    }
-
-    // The same "a|b|c" form as MainActivity's saveInstalledAppList.
-    private static void saveInstalledAppList(Context context, List<ResolveInfo> ril) {
-        StringBuilder inAppList = new StringBuilder("");
-        for (ResolveInfo ri : ril) {
-            inAppList.append(inAppList.length() == 0 ? "" : "|").append(ri.activityInfo.packageName);
-        }
-        context.getSharedPreferences("AppEvents", Context.MODE_PRIVATE).edit().putString("IN_APP_LIST", inAppList.toString()).commit();
     }
 
 }

@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity {
 
         // This writes the current launcher packages to IN_APP_LIST in AppEvents. It does not touch
         // APP_LIST in HL_DATA, the key this method reads the order from.
-        saveInstalledAppList();
+        saveInstalledAppList(this);
         return applists;
     }
 
@@ -731,14 +731,15 @@ public class MainActivity extends AppCompatActivity {
         return expr;
     }
 
-    private void saveInstalledAppList() {
+    // Also called by AppEventListener after each package event.
+    static void saveInstalledAppList(Context context) {
 
         StringBuilder stringBuilderInAppList = new StringBuilder("");
 
         //collect the package names of all launcher apps separated by "|"
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> list = getApplication().getPackageManager().queryIntentActivities(mainIntent, 0);
+        List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(mainIntent, 0);
 
 
         for(ResolveInfo resolveInfo : list){
@@ -748,7 +749,7 @@ public class MainActivity extends AppCompatActivity {
             stringBuilderInAppList.append("|");
         }
 
-        SharedPreferences inApp=getSharedPreferences("AppEvents",MODE_PRIVATE);
+        SharedPreferences inApp=context.getSharedPreferences("AppEvents",MODE_PRIVATE);
         SharedPreferences.Editor editor=inApp.edit();
 
         editor.putString("IN_APP_LIST",stringBuilderInAppList.toString().substring(0,stringBuilderInAppList.length()-1));
