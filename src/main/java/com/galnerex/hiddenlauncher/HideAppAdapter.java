@@ -88,11 +88,15 @@ public class HideAppAdapter extends RecyclerView.Adapter<HideAppAdapter.ViewHold
 
                 // The list is rebuilt in launcher query order, hidden apps first, then shown ones.
                 // Labels and icons are reloaded, and apps that are no longer installed drop out.
+                // A matched entry is taken out of the copy, so an app with several launcher
+                // activities still gets one row.
                 // E.g. [A hidden, B shown, C hidden] with query order C, B, A becomes [C, A, B].
                 for (ResolveInfo ri : ril){
                     for (AppObjectHide appObj : tempHide_appObject){
                         if(appObj.getAppPackageName().equals(ri.activityInfo.packageName) && appObj.isHidden()){
                             ReUsableStaticObjects.hiddenAppList.add(new AppObjectHide(ri.activityInfo.loadLabel(context.getPackageManager()).toString(),ri.activityInfo.packageName, ri.activityInfo.loadIcon(context.getPackageManager()),true));
+                            tempHide_appObject.remove(appObj);
+                            break;
                         }
                     }
                 }
@@ -100,6 +104,8 @@ public class HideAppAdapter extends RecyclerView.Adapter<HideAppAdapter.ViewHold
                     for (AppObjectHide appObj : tempHide_appObject){
                         if(appObj.getAppPackageName().equals(ri.activityInfo.packageName) && !appObj.isHidden()){
                             ReUsableStaticObjects.hiddenAppList.add(new AppObjectHide(ri.activityInfo.loadLabel(context.getPackageManager()).toString(),ri.activityInfo.packageName, ri.activityInfo.loadIcon(context.getPackageManager()),false));
+                            tempHide_appObject.remove(appObj);
+                            break;
                         }
                     }
                 }

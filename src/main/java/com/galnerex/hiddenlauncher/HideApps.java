@@ -55,8 +55,10 @@ public class HideApps extends AppCompatActivity {
             //get the list of all the apps installed
             List<ResolveInfo> ril = this.getApplication().getPackageManager().queryIntentActivities(i, 0);
             for (ResolveInfo ri : ril){
-                // The launcher itself is never offered for hiding.
+                // The launcher itself is never offered for hiding, and an app with several
+                // launcher activities is listed once.
                 if(ri.activityInfo.packageName.equals("com.galnerex.hiddenlauncher"))continue;
+                if(isAlreadyExists(ReUsableStaticObjects.hiddenAppList,ri.activityInfo.packageName))continue;
                 ReUsableStaticObjects.hiddenAppList.add(new AppObjectHide(ri.activityInfo.loadLabel(this.getPackageManager()).toString(),ri.activityInfo.packageName, ri.activityInfo.loadIcon(this.getPackageManager()),false));
             }
         }else{

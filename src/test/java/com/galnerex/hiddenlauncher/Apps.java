@@ -31,7 +31,11 @@ final class Apps {
 
     /** An installed app with one MAIN/LAUNCHER activity. */
     static ActivityInfo install(String label, String packageName) {
-        ComponentName component = launcherActivity(packageName);
+        return install(label, launcherActivity(packageName));
+    }
+
+    /** One more MAIN/LAUNCHER activity; an app may have several. */
+    static ActivityInfo install(String label, ComponentName component) {
         ActivityInfo info = shadowOf(packageManager()).addActivityIfNotPresent(component);
         info.nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -54,5 +55,18 @@ public class HideAppsTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Arrays.asList("Alpha", "Gamma", "Uninstall Apps", "Launcher Settings"),
                 Apps.labels(((GridView) home.findViewById(R.id.grid_view)).getAdapter()));
+    }
+
+    @Test
+    public void anAppWithTwoLauncherActivitiesKeepsOneRowThroughHideAndUnhide() {
+        Apps.install("Alpha", "org.example.alpha");
+        Apps.install("Alpha", new ComponentName("org.example.alpha", "org.example.alpha.Second"));
+        Apps.install("Beta", "org.example.beta");
+        HideApps activity = Robolectric.buildActivity(HideApps.class).setup().get();
+        assertEquals(Arrays.asList("Alpha", "Beta"), Apps.names(rows(activity)));
+
+        rows(activity).get(1).findViewById(R.id.hide_icon).performClick();
+        rows(activity).get(0).findViewById(R.id.hide_icon).performClick();
+        assertEquals(Arrays.asList("Alpha", "Beta"), Apps.names(rows(activity)));
     }
 }
