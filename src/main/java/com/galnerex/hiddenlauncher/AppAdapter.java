@@ -63,10 +63,12 @@ public class AppAdapter extends BaseAdapter {
         TextView appName = convertView.findViewById(R.id.textLabel);
         appIcon.setImageDrawable(appObjectList.get(position).getAppIcon());
 
-        // When names are hidden, the label is collapsed and its text and color are left unset.
+        // When names are hidden, the label is collapsed and its text and color are left unset. A
+        // recycled row gets its label shown again when names are not hidden.
         if (ReUsableStaticObjects.isAppNameHidden){
             appName.setVisibility(View.GONE);
         }else {
+            appName.setVisibility(View.VISIBLE);
             appName.setText(appObjectList.get(position).getAppName());
             appName.setTextColor(ReUsableStaticObjects.appNameColor);
         }

@@ -42,9 +42,11 @@ import androidx.core.content.ContextCompat;
 import com.felipecsl.gifimageview.library.GifImageView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 public class MainActivity extends AppCompatActivity {
@@ -66,6 +68,8 @@ public class MainActivity extends AppCompatActivity {
     private DigitalClock digitalClock;
 
     private GifImageView gifImageView;
+
+    private AppEventListener appEventListener;
 
 
 
@@ -97,7 +101,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         // Delete the cache of the app
-        getCacheDir().delete();
+        FileUtils.deleteQuietly(getCacheDir());
 
         //Call the init function which will initailize all the variable
         init();
@@ -168,7 +172,9 @@ public class MainActivity extends AppCompatActivity {
 
             try{
 
-                byte[] myGifBytes= IOUtils.toByteArray(getAssets().open("swipe_up.gif"));
+                InputStream gifStream=getAssets().open("swipe_up.gif");
+                byte[] myGifBytes= IOUtils.toByteArray(gifStream);
+                gifStream.close();
 
                 gifImageView.setBytes(myGifBytes);
 
@@ -258,9 +264,10 @@ public class MainActivity extends AppCompatActivity {
         filter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
         filter.addDataScheme("package");
 
-        // The receiver is registered on the application context, so its lifetime is not tied to
-        // this activity.
-        getApplicationContext().registerReceiver(new AppEventListener(),filter);
+        // The receiver is registered on the application context and unregistered in onDestroy,
+        // so a relaunched home screen does not leave its old receiver behind.
+        appEventListener=new AppEventListener();
+        getApplicationContext().registerReceiver(appEventListener,filter);
     }
 
     private void initializeBottomDrawer(){
@@ -700,6 +707,12 @@ public class MainActivity extends AppCompatActivity {
               l.add(ReUsableStaticObjects.applist.get(i));
         }
         gridViewBtm.setAdapter(new AppAdapter(MainActivity.this,l,bottomSheet));
+    }
+
+    @Override
+    protected void onDestroy() {
+        getApplicationContext().unregisterReceiver(appEventListener);
+        super.onDestroy();
     }
 
     @Override
