@@ -110,26 +110,26 @@ public class MainActivity extends AppCompatActivity {
     private void init(){
 
         //Initialize all view
-        background=(ImageView)findViewById(R.id.back);
-        analogClock=(AnalogClock)findViewById(R.id.analog_clock);
-        digitalClock=(DigitalClock)findViewById(R.id.digital_clock);
+        background=findViewById(R.id.back);
+        analogClock=findViewById(R.id.analog_clock);
+        digitalClock=findViewById(R.id.digital_clock);
 
         // The list starts out empty and is only filled in initializeBottomDrawer, which runs after
         // the listeners below are attached.
         ReUsableStaticObjects.applist=new ArrayList<>();
 
 
-        ReUsableStaticObjects.searchView=(EditText)findViewById(R.id.search_view);
+        ReUsableStaticObjects.searchView=findViewById(R.id.search_view);
         ReUsableStaticObjects.searchView.setVisibility(View.GONE);
 
-        seaLinearLayout=(RelativeLayout)findViewById(R.id.search_layout);
+        seaLinearLayout=findViewById(R.id.search_layout);
         seaLinearLayout.setVisibility(View.GONE);
 
-        imageView=(ImageView)findViewById(R.id.cross);
+        imageView=findViewById(R.id.cross);
         imageView.setVisibility(View.GONE);
 
 
-        gifImageView=(GifImageView)findViewById(R.id.gif_view);
+        gifImageView=findViewById(R.id.gif_view);
 
         //Hide action bar
         this.getSupportActionBar().hide();
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
     private void initializeBottomDrawer(){
 
         bottomSheet = findViewById(R.id.bottom_sheet);
-        gridView=(GridView) findViewById(R.id.grid_view);
+        gridView=findViewById(R.id.grid_view);
 
         gridView.setVisibility(View.GONE);
 
@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void setClock(boolean isSmall,boolean isAnalogClock){
         int height=0;
-        WindowManager wm = (WindowManager) this.getWindowManager();
+        WindowManager wm = this.getWindowManager();
         Display display = wm.getDefaultDisplay();
         Point outSize = new Point();
         display.getSize(outSize);
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void setBottomGridView(int gsize){
         // Fill the collapsed drawer row with the first apps of the list
-        gridViewBtm=(GridView)findViewById(R.id.grid_view_btm);
+        gridViewBtm=findViewById(R.id.grid_view_btm);
 
         List<AppObject> l=new ArrayList<>();
 

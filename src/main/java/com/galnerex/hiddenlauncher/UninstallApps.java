@@ -57,13 +57,13 @@ public class UninstallApps extends AppCompatActivity {
         }
         setContentView(R.layout.activity_uninstall_apps);
         getSupportActionBar().hide();
-        recyclerView=(RecyclerView)findViewById(R.id.recycler_view);
-        titleBar=(RelativeLayout)findViewById(R.id.title_bar);
-        searchBar=(RelativeLayout)findViewById(R.id.search_bar);
-        back=(ImageView)findViewById(R.id.back_icon);
-        clear=(ImageView)findViewById(R.id.cancel_button);
-        search=(ImageView)findViewById(R.id.search_icon);
-        searchView=(EditText)findViewById(R.id.search_view);
+        recyclerView=findViewById(R.id.recycler_view);
+        titleBar=findViewById(R.id.title_bar);
+        searchBar=findViewById(R.id.search_bar);
+        back=findViewById(R.id.back_icon);
+        clear=findViewById(R.id.cancel_button);
+        search=findViewById(R.id.search_icon);
+        searchView=findViewById(R.id.search_view);
         // Starts with the title bar showing; the search bar and clear button appear only once
         // searching begins.
         searchBar.setVisibility(View.GONE);
