@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -156,18 +157,18 @@ public class AppAdapter extends BaseAdapter {
                         ReUsableStaticObjects.selectedAppPackageName = "";
                         notifyDataSetChanged();
                     } else {
-                        ReUsableStaticObjects.ShowToast(activity, "You have already selected the app to move this app tap on other app to swap position", 1);
+                        ReUsableStaticObjects.ShowToast(activity, "You have already selected the app to move this app tap on other app to swap position", Toast.LENGTH_LONG);
                     }
                 } else {
 
                     ReUsableStaticObjects.isAppSelect = true;
                     ReUsableStaticObjects.selectedAppPackageName = appObjectList.get(position).getAppPackageName();
                     notifyDataSetChanged();
-                    ReUsableStaticObjects.ShowToast(activity,"To move this app tap on other app to swap position",1);
+                    ReUsableStaticObjects.ShowToast(activity,"To move this app tap on other app to swap position",Toast.LENGTH_LONG);
                 }
 
             } else {
-                ReUsableStaticObjects.ShowToast(activity,"To move swap the apps you need to swipe up/open the drawer",1);
+                ReUsableStaticObjects.ShowToast(activity,"To move swap the apps you need to swipe up/open the drawer",Toast.LENGTH_LONG);
             }
             return true;
         });

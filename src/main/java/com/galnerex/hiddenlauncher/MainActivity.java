@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
             // transparent, so the swipe area still works.
             gridView.setVisibility(View.INVISIBLE);
             gridViewBtm.setVisibility(View.INVISIBLE);
-                bottomSheet.setBackgroundColor(Color.parseColor("#00000000"));
+                bottomSheet.setBackgroundColor(Color.TRANSPARENT);
         }
 
 
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
 
                         if(ReUsableStaticObjects.isDrawerHidden){
                             gridViewBtm.setVisibility(View.INVISIBLE);
-                                view.setBackgroundColor(Color.parseColor("#00000000"));
+                                view.setBackgroundColor(Color.TRANSPARENT);
                         }
                         hideAndShowClockForDrawerOpen(false);
 

@@ -50,7 +50,7 @@ public class ReUsableStaticObjects {
         for(AppObject app: applist){
             allList.append(app.getAppPackageName()).append("|");
         }
-        SharedPreferences.Editor editor=context.getSharedPreferences("HL_DATA",context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor=context.getSharedPreferences("HL_DATA",Context.MODE_PRIVATE).edit();
         // The trailing "|" is cut off, so packages a and b are stored as "a|b", not "a|b|".
         editor.putString("APP_LIST",allList.toString().substring(0,allList.toString().length()-1));
         return editor.commit();
@@ -66,7 +66,7 @@ public class ReUsableStaticObjects {
                 hiddenAppsList.append(list.getAppPackageName()).append("|");
             }
         }
-        SharedPreferences saveRef=context.getSharedPreferences("ForHidingApps",context.MODE_PRIVATE);
+        SharedPreferences saveRef=context.getSharedPreferences("ForHidingApps",Context.MODE_PRIVATE);
         String[] existingUnhideList=saveRef.getString("UnHideAppsList","").split("\\|");
         StringBuilder newUnHideList=new StringBuilder("");
         for(String item:existingUnhideList){
@@ -110,7 +110,7 @@ static void ShowToast(Activity activity,String toast,int length){
  * and committed together.
  */
 public static void unHideApp(Context context,String packageName){
-    SharedPreferences hiddenAppsList=context.getSharedPreferences("ForHidingApps",context.MODE_PRIVATE);
+    SharedPreferences hiddenAppsList=context.getSharedPreferences("ForHidingApps",Context.MODE_PRIVATE);
     String[] sss=hiddenAppsList.getString("HideAppsList","").split("\\|");
     StringBuilder newHideList=new StringBuilder("");
     for(String s1: sss){

@@ -495,7 +495,7 @@ public class Settings extends AppCompatActivity {
         });
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         }
         change_wp.setOnClickListener(v -> {
@@ -676,7 +676,7 @@ public class Settings extends AppCompatActivity {
      */
     private void OnChooseFile() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         }
         CropImage.activity()

@@ -144,14 +144,14 @@ public class UninstallApps extends AppCompatActivity {
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if("android.intent.action.PACKAGE_FULLY_REMOVED".equals(intent.getAction())){
+                if(Intent.ACTION_PACKAGE_FULLY_REMOVED.equals(intent.getAction())){
                     fillList(searchView.getText().toString().trim());
                     ReUsableStaticObjects.ShowToast(UninstallApps.this,"Uninstalled",Toast.LENGTH_LONG);
                 }
             }
         };
         IntentFilter intentFilter= new IntentFilter();
-        intentFilter.addAction("android.intent.action.PACKAGE_FULLY_REMOVED");
+        intentFilter.addAction(Intent.ACTION_PACKAGE_FULLY_REMOVED);
         // Package broadcasts carry a "package:" data URI. A filter with no data scheme would not
         // match them.
         intentFilter.addDataScheme("package");
@@ -171,7 +171,7 @@ public class UninstallApps extends AppCompatActivity {
         for (ResolveInfo ri: appsList ) {
             ApplicationInfo applicationInfo = ri.activityInfo.applicationInfo;
             // Only user-installed apps can be uninstalled.
-            if ((applicationInfo.flags & applicationInfo.FLAG_SYSTEM) == 0) {
+            if ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 // A lower-cased label is used only for the case-insensitive match; the row shows
                 // the original label.
                 String appListName = ri.activityInfo.loadLabel(this.getPackageManager()).toString().toLowerCase();
