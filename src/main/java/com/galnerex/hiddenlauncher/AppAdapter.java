@@ -108,8 +108,7 @@ public class AppAdapter extends BaseAdapter {
                     ReUsableStaticObjects.selectedAppPackageName = "";
 
                     // The view is refreshed only when the new order was saved.
-                    boolean result = ReUsableStaticObjects.saveToSharedReference(activity);
-                    if (result)
+                    if (ReUsableStaticObjects.saveToSharedReference(activity))
                         notifyDataSetChanged();
                 } else {
                     ReUsableStaticObjects.isAppSelect = false;

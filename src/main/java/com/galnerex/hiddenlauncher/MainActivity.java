@@ -665,7 +665,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean isAlreadyAdded(List<AppObject> appObjectList,String packageName){
-        boolean result=false;
         for(AppObject entry:appObjectList){
             // The comparison ignores case and surrounding spaces, unlike isInHiddenList, which
             // compares exactly.
@@ -673,7 +672,7 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             }
         }
-        return result;
+        return false;
     }
 
     @Override
@@ -735,13 +734,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean isInHiddenList(String[] appPackageName,String entry){
-        boolean expr=false;
         for(String val:appPackageName){
             if(entry.equals(val)){
                 return  true;
             }
         }
-        return expr;
+        return false;
     }
 
     // Also called by AppEventListener after each package event.

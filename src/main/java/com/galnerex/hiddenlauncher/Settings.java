@@ -494,10 +494,6 @@ public class Settings extends AppCompatActivity {
             ReUsableStaticObjects.ShowToast(Settings.this, "Use Back Button to exit preview", Toast.LENGTH_LONG);
         });
 
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-        }
         change_wp.setOnClickListener(v -> {
             OnChooseFile();
         });
@@ -582,8 +578,7 @@ public class Settings extends AppCompatActivity {
         SharedPreferences sp = getSharedPreferences("ForInAppReview", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         int lvl = sp.getInt("USE_COUNT", 0);
-        boolean ryts = sp.getBoolean("IsReviewYetToShow", true);
-        if (ryts) {
+        if (sp.getBoolean("IsReviewYetToShow", true)) {
             if (lvl < 10) {
                 ed.putInt("USE_COUNT", ++lvl);
                 ed.commit();
