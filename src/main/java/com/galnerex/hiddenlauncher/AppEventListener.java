@@ -51,7 +51,7 @@ public class AppEventListener extends BroadcastReceiver {
 
             if (!deletedAppName.equals("")){
                 SharedPreferences hideSharedPref = context.getSharedPreferences("ForHidingApps", Context.MODE_PRIVATE);
-                SharedPreferences.Editor hidden = hideSharedPref.edit();
+                SharedPreferences.Editor hideEditor = hideSharedPref.edit();
                 String hiddenAppspkgList = hideSharedPref.getString("HideAppsList", "");
                 // Each list is rebuilt without the removed name and the trailing "|" is cut off,
                 // e.g. "a|b|c" minus "b" gives "a|c". A list left with no names is stored as "".
@@ -68,11 +68,11 @@ public class AppEventListener extends BroadcastReceiver {
                     }
 
                     if (sb.length()!=0){
-                        hidden.putString("HideAppsList", sb.toString().substring(0,sb.length()-1));
+                        hideEditor.putString("HideAppsList", sb.toString().substring(0,sb.length()-1));
                     }else {
-                        hidden.putString("HideAppsList", "");
+                        hideEditor.putString("HideAppsList", "");
                     }
-                    hidden.commit();
+                    hideEditor.commit();
             }
 
                 String unHiddenAppspkgList = hideSharedPref.getString("UnHideAppsList", "");
@@ -89,19 +89,19 @@ public class AppEventListener extends BroadcastReceiver {
                     }
 
                     if (sb.length()!=0){
-                        hidden.putString("UnHideAppsList", sb.toString().substring(0,sb.length()-1));
+                        hideEditor.putString("UnHideAppsList", sb.toString().substring(0,sb.length()-1));
                     }else {
-                        hidden.putString("UnHideAppsList", "");
+                        hideEditor.putString("UnHideAppsList", "");
                     }
-                    hidden.commit();
+                    hideEditor.commit();
                 }
 
                 SharedPreferences hlDataPref = context.getSharedPreferences("HL_DATA", Context.MODE_PRIVATE);
                 SharedPreferences.Editor hlData = hlDataPref.edit();
 
-                String unHiddenAppList = hlDataPref.getString("APP_LIST", "");
-                if (!unHiddenAppList.equals("")){
-                    String[] apps = unHiddenAppList.split("\\|");
+                String savedAppList = hlDataPref.getString("APP_LIST", "");
+                if (!savedAppList.equals("")){
+                    String[] apps = savedAppList.split("\\|");
                     StringBuilder sb = new StringBuilder("");
                     for (String packageName : apps){
 
@@ -164,20 +164,20 @@ public class AppEventListener extends BroadcastReceiver {
                 context.getSharedPreferences("HL_SETTINGS", Context.MODE_PRIVATE).edit().putBoolean("IsSettingChanged", true).commit();
                 SharedPreferences hlData = context.getSharedPreferences("HL_DATA", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit_hl_data = hlData.edit();
-                String unHiddenAppList = hlData.getString("APP_LIST", "");
+                String savedAppList = hlData.getString("APP_LIST", "");
 
                 // The name is appended only when APP_LIST already holds something and does not
                 // contain it yet. An empty APP_LIST is left alone.
-                if(!unHiddenAppList.equals("")) {
-                    boolean newlyNotInstalled = true;
-                    for (String savedApp : unHiddenAppList.split("\\|")) {
+                if(!savedAppList.equals("")) {
+                    boolean isNotInAppList = true;
+                    for (String savedApp : savedAppList.split("\\|")) {
                         if (savedApp.equals(newlyInstalledAppName)) {
-                            newlyNotInstalled = false;
+                            isNotInAppList = false;
                             break;
                         }
                     }
-                    if (newlyNotInstalled) {
-                        edit_hl_data.putString("APP_LIST", unHiddenAppList + "|" + newlyInstalledAppName);
+                    if (isNotInAppList) {
+                        edit_hl_data.putString("APP_LIST", savedAppList + "|" + newlyInstalledAppName);
                         edit_hl_data.commit();
                     }
                 }

@@ -57,8 +57,8 @@ public class MainActivity extends AppCompatActivity {
 
     private SharedPreferences settingsSharedPreferences;
 
-    private RelativeLayout seaLinearLayout;
-    private ImageView imageView;
+    private RelativeLayout searchLayout;
+    private ImageView cross;
 
 
     private GridView gridViewBtm;
@@ -122,11 +122,11 @@ public class MainActivity extends AppCompatActivity {
         ReUsableStaticObjects.searchView=findViewById(R.id.search_view);
         ReUsableStaticObjects.searchView.setVisibility(View.GONE);
 
-        seaLinearLayout=findViewById(R.id.search_layout);
-        seaLinearLayout.setVisibility(View.GONE);
+        searchLayout=findViewById(R.id.search_layout);
+        searchLayout.setVisibility(View.GONE);
 
-        imageView=findViewById(R.id.cross);
-        imageView.setVisibility(View.GONE);
+        cross=findViewById(R.id.cross);
+        cross.setVisibility(View.GONE);
 
 
         gifImageView=findViewById(R.id.gif_view);
@@ -221,9 +221,9 @@ public class MainActivity extends AppCompatActivity {
                 // The cross icon is shown only while trimmed text is present. Whitespace alone
                 // counts as empty.
                 if(!txt.equals("")){
-                    imageView.setVisibility(View.VISIBLE);
+                    cross.setVisibility(View.VISIBLE);
                 }else{
-                    imageView.setVisibility(View.GONE);
+                    cross.setVisibility(View.GONE);
                 }
                 filterApps(txt);
             }
@@ -235,9 +235,9 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Clearing the text and resetting the adapter puts the grid back to the full list.
-        imageView.setOnClickListener((v)->{
+        cross.setOnClickListener((v)->{
             ReUsableStaticObjects.searchView.setText("");
-            imageView.setVisibility(View.GONE);
+            cross.setVisibility(View.GONE);
             gridView.setAdapter(new AppAdapter(MainActivity.this,ReUsableStaticObjects.applist,bottomSheet));
         });
 
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
                 switch (i){
                     case BottomSheetBehavior.STATE_EXPANDED:{
                         ReUsableStaticObjects.searchView.setVisibility(View.VISIBLE);
-                        seaLinearLayout.setVisibility(View.VISIBLE);
+                        searchLayout.setVisibility(View.VISIBLE);
 
                         gridViewBtm.setVisibility(View.GONE);
                         gridView.setVisibility(View.VISIBLE);
@@ -345,10 +345,10 @@ public class MainActivity extends AppCompatActivity {
                     break;
 
                     case BottomSheetBehavior.STATE_COLLAPSED:{
-                        View view1=MainActivity.this.getCurrentFocus();
-                        if(view1!=null){
+                        View focusedView=MainActivity.this.getCurrentFocus();
+                        if(focusedView!=null){
                             InputMethodManager inputMethodManager = (InputMethodManager) MainActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                            inputMethodManager.hideSoftInputFromWindow(view1.getWindowToken(),0);
+                            inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(),0);
                         }
 
                         // Clearing the text fires onTextChanged, which filters with "" and so
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity {
                         // anyway, so the next opening never shows a stale filtered grid.
                         ReUsableStaticObjects.searchView.setText("");
                         ReUsableStaticObjects.searchView.setVisibility(View.GONE);
-                        seaLinearLayout.setVisibility(View.GONE);
+                        searchLayout.setVisibility(View.GONE);
                         gridView.setVisibility(View.GONE);
                         gridViewBtm.setVisibility(View.VISIBLE);
 
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity {
 
                     case BottomSheetBehavior.STATE_HALF_EXPANDED:{
                         ReUsableStaticObjects.searchView.setVisibility(View.VISIBLE);
-                        seaLinearLayout.setVisibility(View.VISIBLE);
+                        searchLayout.setVisibility(View.VISIBLE);
                         gridViewBtm.setVisibility(View.GONE);
                         gridView.setVisibility(View.VISIBLE);
 
@@ -719,10 +719,10 @@ public class MainActivity extends AppCompatActivity {
         // Back only collapses an open drawer. With the drawer closed, nothing happens, so the
         // launcher stays in front.
         if(ReUsableStaticObjects.isDrawerOpen){
-            View view1=MainActivity.this.getCurrentFocus();
-            if(view1!=null){
+            View focusedView=MainActivity.this.getCurrentFocus();
+            if(focusedView!=null){
                 InputMethodManager inputMethodManager = (InputMethodManager) MainActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(view1.getWindowToken(),0);
+                inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(),0);
             }
 
             ReUsableStaticObjects.searchView.setText("");
@@ -733,8 +733,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private boolean isInHiddenList(String[] appPackageName,String entry){
-        for(String val:appPackageName){
+    private boolean isInHiddenList(String[] hiddenList,String entry){
+        for(String val:hiddenList){
             if(entry.equals(val)){
                 return  true;
             }

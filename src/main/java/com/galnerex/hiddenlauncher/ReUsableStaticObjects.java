@@ -61,9 +61,9 @@ public class ReUsableStaticObjects {
      */
     static void saveToSharedReferenceHidden(Context context,String packageName){
         StringBuilder hiddenAppsList=new StringBuilder("");
-        for (AppObjectHide list: hiddenAppList){
-            if(list.isHidden()){
-                hiddenAppsList.append(list.getAppPackageName()).append("|");
+        for (AppObjectHide app: hiddenAppList){
+            if(app.isHidden()){
+                hiddenAppsList.append(app.getAppPackageName()).append("|");
             }
         }
         SharedPreferences saveRef=context.getSharedPreferences("ForHidingApps",Context.MODE_PRIVATE);
@@ -98,10 +98,10 @@ static void ShowToast(Activity activity,String toast,int length){
     View view = inflater.inflate(R.layout.custom_toast,activity.findViewById(R.id.custom_toast));
     TextView textView=view.findViewById(R.id.textvv);
     textView.setText(toast);
-    Toast ttt=new Toast(activity.getApplicationContext());
-    ttt.setDuration(length);
-    ttt.setView(view);
-    ttt.show();
+    Toast customToast=new Toast(activity.getApplicationContext());
+    customToast.setDuration(length);
+    customToast.setView(view);
+    customToast.show();
 }
 
 /**
@@ -110,15 +110,15 @@ static void ShowToast(Activity activity,String toast,int length){
  * and committed together.
  */
 public static void unHideApp(Context context,String packageName){
-    SharedPreferences hiddenAppsList=context.getSharedPreferences("ForHidingApps",Context.MODE_PRIVATE);
-    String[] sss=hiddenAppsList.getString("HideAppsList","").split("\\|");
+    SharedPreferences hideSharedPref=context.getSharedPreferences("ForHidingApps",Context.MODE_PRIVATE);
+    String[] hiddenPackages=hideSharedPref.getString("HideAppsList","").split("\\|");
     StringBuilder newHideList=new StringBuilder("");
-    for(String s1: sss){
-        if(!(s1.equals(packageName))){
-            newHideList.append(s1).append("|");
+    for(String hiddenPackage: hiddenPackages){
+        if(!(hiddenPackage.equals(packageName))){
+            newHideList.append(hiddenPackage).append("|");
         }
     }
-    SharedPreferences.Editor hideListEditor=hiddenAppsList.edit();
+    SharedPreferences.Editor hideListEditor=hideSharedPref.edit();
     if(newHideList.length()!=0)
     hideListEditor.putString("HideAppsList",newHideList.toString().substring(0,newHideList.length()-1));
     else
@@ -130,7 +130,7 @@ public static void unHideApp(Context context,String packageName){
 
     // This reads the stored value, not the pending edit. UnHideAppsList is not touched earlier, so
     // the two agree.
-    String unhidelist=hiddenAppsList.getString("UnHideAppsList","");
+    String unhidelist=hideSharedPref.getString("UnHideAppsList","");
     if(unhidelist.length()!=0)
     unhidelist+="|"+packageName;
     else

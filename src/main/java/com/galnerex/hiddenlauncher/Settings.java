@@ -511,12 +511,12 @@ public class Settings extends AppCompatActivity {
 
         resetDefault.setOnClickListener(v -> {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Settings.this);
-            View inflate = getLayoutInflater().inflate(R.layout.custom_dialog, null);
-            TextView text = inflate.findViewById(R.id.text);
-            AppCompatButton yes = inflate.findViewById(R.id.yes);
-            AppCompatButton no = inflate.findViewById(R.id.no);
+            View dialogView = getLayoutInflater().inflate(R.layout.custom_dialog, null);
+            TextView text = dialogView.findViewById(R.id.text);
+            AppCompatButton yes = dialogView.findViewById(R.id.yes);
+            AppCompatButton no = dialogView.findViewById(R.id.no);
             text.setText("Are you sure, you want to restore default the settings?");
-            alertDialogBuilder.setView(inflate);
+            alertDialogBuilder.setView(dialogView);
 
             final AlertDialog dialog = alertDialogBuilder.create();
             // The dialog can only be closed through its yes/no buttons.
@@ -577,10 +577,10 @@ public class Settings extends AppCompatActivity {
     private void validAndShowInAppReview() {
         SharedPreferences sp = getSharedPreferences("ForInAppReview", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
-        int lvl = sp.getInt("USE_COUNT", 0);
+        int useCount = sp.getInt("USE_COUNT", 0);
         if (sp.getBoolean("IsReviewYetToShow", true)) {
-            if (lvl < 10) {
-                ed.putInt("USE_COUNT", ++lvl);
+            if (useCount < 10) {
+                ed.putInt("USE_COUNT", ++useCount);
                 ed.commit();
             } else {
                 // The Play review API is only used on Lollipop and above. Older devices just clear

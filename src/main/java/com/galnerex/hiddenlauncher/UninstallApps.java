@@ -82,10 +82,10 @@ public class UninstallApps extends AppCompatActivity {
         back.setOnClickListener((view)->{
             searchBar.setVisibility(View.GONE);
             titleBar.setVisibility(View.VISIBLE);
-            View senkeyboard=this.getCurrentFocus();
-            if(senkeyboard!=null){
+            View focusedView=this.getCurrentFocus();
+            if(focusedView!=null){
                 InputMethodManager imm= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(senkeyboard.getWindowToken(),0);
+                imm.hideSoftInputFromWindow(focusedView.getWindowToken(),0);
             }
             searchView.setText("");
             fillList("");
@@ -98,10 +98,10 @@ public class UninstallApps extends AppCompatActivity {
                 // action; other actions pass through.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     fillList(searchView.getText().toString().trim());
-                    View senkeyboard=getCurrentFocus();
-                    if(senkeyboard!=null){
+                    View focusedView=getCurrentFocus();
+                    if(focusedView!=null){
                         InputMethodManager imm= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(senkeyboard.getWindowToken(),0);
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(),0);
                     }
                     handled = true;
 
