@@ -108,7 +108,7 @@ public class AppAdapter extends BaseAdapter {
                     ReUsableStaticObjects.selectedAppPackageName = "";
 
                     // The view is refreshed only when the new order was saved.
-                    if (ReUsableStaticObjects.saveToSharedReference(activity))
+                    if (ReUsableStaticObjects.saveToSharedPreferences(activity))
                         notifyDataSetChanged();
                 } else {
                     ReUsableStaticObjects.isAppSelect = false;

@@ -115,7 +115,7 @@ public class HideAppAdapter extends RecyclerView.Adapter<HideAppAdapter.ViewHold
             }else{
                 obj.setHidden(true);
                 ReUsableStaticObjects.hiddenAppList.set(position, obj);
-                ReUsableStaticObjects.saveToSharedReferenceHidden(context, obj.getAppPackageName());
+                ReUsableStaticObjects.saveToSharedPreferencesHidden(context, obj.getAppPackageName());
 
                 // The hide path keeps the existing objects and their order and only moves hidden
                 // entries to the front, e.g. [A shown, B hidden, C shown] becomes [B, A, C].

@@ -45,7 +45,7 @@ public class ReUsableStaticObjects {
 
 
     // Package names are stored as a single "|"-separated string.
-    static boolean saveToSharedReference(Context context){
+    static boolean saveToSharedPreferences(Context context){
         StringBuilder allList=new StringBuilder("");
         for(AppObject app: applist){
             allList.append(app.getAppPackageName()).append("|");
@@ -59,7 +59,7 @@ public class ReUsableStaticObjects {
      * Writes the packages flagged hidden to HideAppsList and removes packageName from
      * UnHideAppsList, since it is now hidden again.
      */
-    static void saveToSharedReferenceHidden(Context context,String packageName){
+    static void saveToSharedPreferencesHidden(Context context,String packageName){
         StringBuilder hiddenAppsList=new StringBuilder("");
         for (AppObjectHide app: hiddenAppList){
             if(app.isHidden()){
